@@ -1,0 +1,20 @@
+package com.easemob.chatuidemo.activity;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
+
+class CropCancelListener implements View.OnClickListener {
+    final PictureCropActivity owner;
+
+    CropCancelListener( PictureCropActivity activity ) {
+        owner = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSEventTrace.onClickEvent(v);
+        // No result is set, so the caller receives RESULT_CANCELED.
+        owner.finish();
+    }
+}

@@ -1,0 +1,8 @@
+package net.bratezo.assist;
+
+public class CalculatNumToImg {
+
+	public static void cal() {
+	}
+
+}

@@ -1,0 +1,10 @@
+package net.bratezo.contact;
+
+/**
+ * Single-method callback used to redraw the contact list.
+ */
+public interface ContactReqListCallback {
+
+    public void refreshList();
+
+}
