@@ -20,8 +20,7 @@ import com.easemob.chatuidemo.activity.AlertDialog;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.domain.UserMob;
 import com.easemob.chatuidemo.holder.PublicHolder;
-import com.easemob.chatuidemo.utils.ImageCache;
-import com.easemob.chatuidemo.utils.NetworkUtil;
+import net.bratezo.assist.ContactImageCache;
 
 import net.bratezo.assist.Constants;
 import net.bratezo.assist.LoadingDialog;
@@ -270,7 +269,7 @@ public class ContactDetail extends BaseActivity{
         protected Boolean doInBackground(String... params) {
             // This request uses the PublicHolder endpoint and uid, while optionAsyncTask uses
             // Constants.endpoints and Variables.uid.
-            retJson = NetworkUtil.httpPost(PublicHolder.endpoint_hx + PublicHolder.removefriend,
+            retJson = NetworkHandler.httpPost(PublicHolder.endpoint_hx + PublicHolder.removefriend,
                     "uid=" + PublicHolder.uid_hx + "&someonesID=" + user.getId(),
                     ContactDetail.this);
             Log.v("debug", "删除好友返回"+ retJson);
@@ -358,7 +357,7 @@ public class ContactDetail extends BaseActivity{
      */
     private void setAvater() {
         if(!TextUtils.isEmpty(user.getAvatar())){
-            Bitmap image = ImageCache.getInstance().get(
+            Bitmap image = ContactImageCache.getInstance().getBitmapFromMemCache(
                     user.getAvatar());
             if (image != null) {
                 LogUtil.debugLog("__________contact detail 图片在缓存中");

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.easemob.chatuidemo.domain.UserMob;
 import com.easemob.chatuidemo.holder.PublicHolder;
-import com.easemob.chatuidemo.utils.ImageCache;
+import net.bratezo.assist.ContactImageCache;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -369,7 +369,7 @@ public class ContactNewFriends extends BaseActivity implements View.OnClickListe
                 	
                 	// Photos are cached by stripped phone number, so the decode and circle crop
                 	// run only on a cache miss.
-                	contactPhoto = ImageCache.getInstance().get(phoneNumber);
+                	contactPhoto = ContactImageCache.getInstance().getBitmapFromMemCache(phoneNumber);
                 	
                	 if(contactPhoto==null){
                 	
@@ -382,7 +382,7 @@ public class ContactNewFriends extends BaseActivity implements View.OnClickListe
                  Bitmap mmp= BitmapFactory.decodeStream(input);
                  contactPhoto =BitmapUtil.createCircleImage(mmp,width);
         
-	                 ImageCache.getInstance().put(phoneNumber,contactPhoto);
+	                 ContactImageCache.getInstance().addBitmapToMemoryCache(phoneNumber,contactPhoto);
                	 }
                 
                 }

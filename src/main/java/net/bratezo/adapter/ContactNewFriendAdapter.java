@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.domain.UserMob;
-import com.easemob.chatuidemo.utils.ImageCache;
 
 import java.io.Serializable;
 import java.util.List;
@@ -242,7 +241,7 @@ public class ContactNewFriendAdapter extends BaseAdapter {
     private void setAvatar(String remoteAvatarURL, ImageView view) {
         LogUtil.debugLog("__________contactNew setAvatar url =" + remoteAvatarURL);
         if (remoteAvatarURL != null && !"".equals(remoteAvatarURL)) {
-            Bitmap avatarBmp = ImageCache.getInstance().get(remoteAvatarURL);
+            Bitmap avatarBmp = ContactImageCache.getInstance().getBitmapFromMemCache(remoteAvatarURL);
             if (avatarBmp != null) {
                 LogUtil.debugLog("__________contactNew 图片在缓存中");
                 view.setImageBitmap(avatarBmp);
@@ -289,7 +288,7 @@ public class ContactNewFriendAdapter extends BaseAdapter {
             }
             // Only successful results are cached, so a failed URL is tried again on the next bind.
             if (image != null) {
-                ImageCache.getInstance().put(params[0], image);
+                ContactImageCache.getInstance().addBitmapToMemoryCache(params[0], image);
                 return true;
             }
             return false;

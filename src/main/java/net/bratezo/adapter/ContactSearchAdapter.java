@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.domain.UserMob;
-import com.easemob.chatuidemo.utils.ImageCache;
 
 import java.io.Serializable;
 import java.util.List;
@@ -198,7 +197,7 @@ public class ContactSearchAdapter extends BaseAdapter {
     private void setAvatar(String remoteAvatarURL, ImageView view) {
         LogUtil.debugLog("__________contact search setAvatar url =" + remoteAvatarURL);
         if (remoteAvatarURL != null && !"".equals(remoteAvatarURL)) {
-            Bitmap avatarBmp = ImageCache.getInstance().get(remoteAvatarURL);
+            Bitmap avatarBmp = ContactImageCache.getInstance().getBitmapFromMemCache(remoteAvatarURL);
             if (avatarBmp != null) {
                 LogUtil.debugLog("__________contact search 图片在缓存中");
                 view.setImageBitmap(avatarBmp);
@@ -243,7 +242,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             }
             // Only successful images are cached, so failed URLs are tried again on the next bind.
             if (image != null) {
-                ImageCache.getInstance().put(
+                ContactImageCache.getInstance().addBitmapToMemoryCache(
                         params[0], image);
                 return true;
             }

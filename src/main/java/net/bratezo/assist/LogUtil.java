@@ -41,4 +41,8 @@ public class LogUtil {
 	public static void contact(String msg) {
 		Log.v("ypcontact", msg);
 	}
+
+	public static void waterm(String msg) {
+		Log.v("waterm", msg);
+	}
 }

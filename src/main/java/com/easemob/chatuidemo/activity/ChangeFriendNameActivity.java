@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import net.bratezo.activity.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import com.easemob.chatuidemo.domain.UserMob;
 import com.easemob.chatuidemo.holder.PublicHolder;
 import com.easemob.chatuidemo.utils.AsyncTaskUtil;
 import com.easemob.chatuidemo.utils.LogUtil;
-import com.easemob.chatuidemo.utils.NetworkUtil;
+import net.bratezo.assist.NetworkHandler;
 import com.easemob.chatuidemo.utils.UsernameUtil;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
@@ -113,7 +114,7 @@ public class ChangeFriendNameActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			retJson = NetworkUtil.httpPost(PublicHolder.endpoint_hx
+			retJson = NetworkHandler.httpPost(PublicHolder.endpoint_hx
 					+ PublicHolder.renamefriend, "uid=" + PublicHolder.uid_hx
 					+ "&someonesID=" + someoneId + "&rename=" + newName,
 					ChangeFriendNameActivity.this);

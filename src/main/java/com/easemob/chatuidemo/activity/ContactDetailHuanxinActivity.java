@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import net.bratezo.activity.BaseActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -20,8 +21,8 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.R;
 import com.easemob.chatuidemo.domain.UserMob;
 import com.easemob.chatuidemo.holder.PublicHolder;
-import com.easemob.chatuidemo.utils.ImageCache;
-import com.easemob.chatuidemo.utils.NetworkUtil;
+import net.bratezo.assist.ContactImageCache;
+import net.bratezo.assist.NetworkHandler;
 
 /**
  * Shows one contact, passed as the serializable "user" extra, and lets the user clear the chat
@@ -162,7 +163,7 @@ public class ContactDetailHuanxinActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			retJson = NetworkUtil.httpPost(PublicHolder.endpoint_hx+PublicHolder.removefriend,
+			retJson = NetworkHandler.httpPost(PublicHolder.endpoint_hx+PublicHolder.removefriend,
 			"uid="+PublicHolder.uid_hx+"&someonesID="+user.getId(),ContactDetailHuanxinActivity.this);
 			Log.v("debug", "删除好友返回" + retJson);
 
@@ -209,7 +210,7 @@ public class ContactDetailHuanxinActivity extends BaseActivity {
 	private void setAvater() {
 		if (!TextUtils.isEmpty(user.getAvatar())) {
 
-			Bitmap bitmap = ImageCache.getInstance().get(
+			Bitmap bitmap = ContactImageCache.getInstance().getBitmapFromMemCache(
 					user.getAvatar());
 			if (bitmap != null) {
 				Log.d("debug", "__________contact detail 图片在缓存中");

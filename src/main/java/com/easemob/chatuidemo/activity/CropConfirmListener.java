@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.easemob.chatuidemo.Constant;
-import com.easemob.chatuidemo.utils.BitmapUtil;
+import net.bratezo.assist.BitmapUtil;
+import net.bratezo.assist.Constants;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 /**
@@ -32,9 +32,9 @@ class CropConfirmListener implements View.OnClickListener {
 		}
 
 		// A fixed filename, so each confirm overwrites the previous file.
-		BitmapUtil.bm2File(owner.croppedImage,Constant.avatarPath+"temp.jpg");
+		BitmapUtil.bm2File(owner.croppedImage,Constants.avatarPath+"temp.jpg");
         Intent data = new Intent();
-        data.putExtra("uri",Constant.avatarPath+"temp.jpg");
+        data.putExtra("uri",Constants.avatarPath+"temp.jpg");
 		owner.setResult(Activity.RESULT_OK, data);
 		owner.finish();
 	}

@@ -1,5 +1,6 @@
 package com.easemob.chatuidemo.activity;
 
+import net.bratezo.activity.BaseActivity;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;

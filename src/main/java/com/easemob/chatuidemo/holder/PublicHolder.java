@@ -24,11 +24,13 @@ public class PublicHolder {
      * Friends looked up by phone number.
      */
     public static HashMap<String,UserMob> friendsDicByPhone ;
+    /** Remark names by phone number. */
+    public static HashMap<String, String> phoneAndRename = new HashMap<String, String>();
     /** 群组列表 */
     public static List<UserMob> groupList ;
     // 新的朋友
     public static List<UserMob> friendsNew ;
-    public static List<UserMob> myContactInApp;
+    public static List<Map<String, Object>> myContactInApp;
     public static List<UserMob> friendsIWant;
     // 加我的
     public static List<UserMob> friendsWantMe;
@@ -109,6 +111,7 @@ public class PublicHolder {
     public static String otherGroup = "/group/other.htm";
     public static String ranklist = "/group/ranklist.htm";
     public static String removefriend = "/friend/removefriend.htm";
+    public static String renamefriend = "/friend/renamefriend.htm";
     public static String createGroup = "/group/addgroup.htm";
     public static String memberLocation = "/group/locations.htm";
     public static String exitGroup = "/group/deleteusertogroup.htm";

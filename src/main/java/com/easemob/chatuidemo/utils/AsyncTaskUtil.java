@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.easemob.chatuidemo.DemoApplication;
+import net.bratezo.activity.BrateZo01App;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
@@ -33,18 +33,18 @@ public abstract class AsyncTaskUtil extends AsyncTask<String, Integer, String> i
 	public boolean checkResponse(String str, boolean isAlert){
 		if (TextUtils.isEmpty(str)) {
 			if (isAlert) {
-				Toast.makeText(DemoApplication.applicationContext, "请求失败，请稍后重试", 0).show();
+				Toast.makeText(BrateZo01App.instance, "请求失败，请稍后重试", 0).show();
 				return false;
 			}
 		} else if (isNetUnavailable(str)) {
 			if (isAlert)
-				Toast.makeText(DemoApplication.applicationContext, "您当前网络不可用，请检查后重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(BrateZo01App.instance, "您当前网络不可用，请检查后重试", Toast.LENGTH_SHORT).show();
 		} else if (isNetTimeout(str)) {
 			if (isAlert)
-				Toast.makeText(DemoApplication.applicationContext, "您当前网络似乎不是很好，请检查网络后重试~", Toast.LENGTH_SHORT).show();
+				Toast.makeText(BrateZo01App.instance, "您当前网络似乎不是很好，请检查网络后重试~", Toast.LENGTH_SHORT).show();
 		} else if (isNetErr(str)) {
 			if (isAlert)
-				Toast.makeText(DemoApplication.applicationContext, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(BrateZo01App.instance, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		} else {
 			return true;
 		}
