@@ -1,6 +1,8 @@
 package net.bratezo.assist;
 
+import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
 
 import appserver.AppServer;
 
@@ -21,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -95,5 +98,8 @@ public class NetworkTest {
         String refused = "http://127.0.0.1:" + closedPort + "/friend/getrelatefriends.htm";
         assertNull(NetworkHandler.httpPost(refused, "uid=1001"));
         assertEquals("NET_ERR", NetworkHandler.httpPost(refused, "uid=1001", BrateZo01App.instance));
+        ConnectivityManager cm = (ConnectivityManager) BrateZo01App.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("NET_NOT_AVAILABEL", NetworkHandler.httpPost(refused, "uid=1001", BrateZo01App.instance));
     }
 }
