@@ -453,12 +453,12 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onError(ImageView imageV) {
-                    image.setImageBitmap(BitmapUtil.decodeResFile(getResources(), R.drawable.watermarker_header_defult, 2));
+                    imageV.setImageBitmap(BitmapUtil.decodeResFile(getResources(), R.drawable.watermarker_header_defult, 2));
                 }
 
                 @Override
                 public void onSuccess(ImageView imageV, Bitmap bitmap) {
-                    image.setImageBitmap(bitmap);
+                    imageV.setImageBitmap(bitmap);
                 }
             });
             // The same ImageView objects are reused across instantiations; removing first avoids

@@ -43,6 +43,12 @@ public class DataTool {
         return markers;
     }
 
+    /** Adds a downloaded group's id to getMarkers(). */
+    public static void addMarker(String id) {
+        String saved = sp().getString("markers", "");
+        sp().edit().putString("markers", saved.length() > 0 ? saved + "," + id : id).commit();
+    }
+
     public static String getMarkersJsonStr() {
         return sp().getString("markersJson", "[]");
     }
