@@ -191,11 +191,13 @@ public class ContactNewFriends extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Builds the list from friendsNew only. On accept, the adapter callback marks the selectedItem
-	 * row with funBtnype 1 and status 1, and sets needRefresh for other screens.
+	 * Builds the list from friendsNew, then the address-book numbers in myContact. On accept, the
+	 * adapter callback marks the selectedItem row with funBtnype 1 and status 1, and sets
+	 * needRefresh for other screens.
 	 */
 	private void initContactList() {
 		contactList.addAll(PublicHolder.friendsNew);
+		contactList.addAll(myContact);
 		adapter = new ContactNewFriendAdapter(ContactNewFriends.this,
 				R.layout.contact_row_new, contactList, new ContactListener() {
 

@@ -43,7 +43,7 @@ public class ContactSearchActivity extends BaseActivity implements
 	private LoadingDialog dialog;
 	/**
 	 * Static and separate from ContactNewFriends.selectedItem. It must index the row that launched
-	 * the detail page or got an accept.
+	 * the detail or request page or got an accept.
 	 */
 	public static int selectedItem;
 
@@ -201,10 +201,10 @@ public class ContactSearchActivity extends BaseActivity implements
 				user.setPhone(friendJson.getString("phone"));
 				String gender = friendJson.getString("gender");
 
-				// "F" maps to 1 and any other non-empty value to 2. A null or empty gender leaves
+				// "M" maps to 1 and any other non-empty value to 2. A null or empty gender leaves
 				// sex unset.
 				if (gender != null && !"".equals(gender)) {
-					if ("F".equals(gender)) {
+					if ("M".equals(gender)) {
 						user.setSex(1);
 					} else {
 						user.setSex(2);

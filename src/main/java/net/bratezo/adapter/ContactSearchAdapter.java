@@ -116,10 +116,10 @@ public class ContactSearchAdapter extends BaseAdapter {
                 btnOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The tapped row goes into ContactNewFriends.selectedItem. The request
+                        // The tapped row goes into ContactSearchActivity.selectedItem. The request
                         // screen returns under request code 110, and the cast requires an Activity
                         // context.
-                        ContactNewFriends.selectedItem = position;
+                        ContactSearchActivity.selectedItem = position;
                         Intent intent = new Intent(
                                 context,
                                 ContactSendRequest.class);
