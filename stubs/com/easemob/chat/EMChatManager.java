@@ -1,6 +1,5 @@
 package com.easemob.chat;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,14 +15,6 @@ public class EMChatManager {
 
     public static EMChatManager getInstance() {
         return instance;
-    }
-
-    /** The messages exchanged with username, an empty conversation at first. */
-    public synchronized List<String> getConversation(String username) {
-        if (!conversations.containsKey(username)) {
-            conversations.put(username, new ArrayList<String>());
-        }
-        return conversations.get(username);
     }
 
     /** Empties the conversation with username; false when there was none. */

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.holder.PublicHolder;
 import com.easemob.chatuidemo.listener.ContactReqListCallback;
 
@@ -16,7 +17,12 @@ import net.bratezo.contact.ContactListHandler;
 
 import org.robolectric.fakes.RoboCursor;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -39,6 +45,16 @@ public final class Contacts {
     }
 
     /** The address book for the next phones query: name, number, name, number ... */
+    /** A conversation with username holding one message, kept by the IM stand-in. */
+    @SuppressWarnings("unchecked")
+    public static List<String> conversation(String username) throws Exception {
+        Field field = EMChatManager.class.getDeclaredField("conversations");
+        field.setAccessible(true);
+        List<String> messages = new ArrayList<String>(Collections.singletonList("你好"));
+        ((Map<String, List<String>>) field.get(EMChatManager.getInstance())).put(username, messages);
+        return messages;
+    }
+
     public static void book(String... entries) {
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID, Phone.CONTACT_ID));

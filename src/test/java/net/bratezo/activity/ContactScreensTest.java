@@ -13,7 +13,6 @@ import appserver.AppServer;
 
 import cn.smssdk.SMSSDK;
 
-import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.AlertDialog;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.ChatGroupActivity;
@@ -201,8 +200,7 @@ public class ContactScreensTest {
 
     @Test
     public void detailDeletesAFriendAfterTheAlertsOk() throws Exception {
-        List<String> conversation = EMChatManager.getInstance().getConversation("13800138002");
-        conversation.add("你好");
+        List<String> conversation = Contacts.conversation("13800138002");
         PublicHolder.needRefresh = false;
         ContactDetail activity = open(ContactDetail.class, user("1002", 1, "爱丽丝", null, "13800138002"));
         activity.findViewById(R.id.tv_fun).performClick();

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import appserver.AppServer;
 
-import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.R;
 import com.easemob.chatuidemo.domain.UserMob;
 import com.easemob.chatuidemo.holder.PublicHolder;
@@ -60,8 +59,7 @@ public class HuanxinContactScreensTest {
 
     @Test
     public void detailClearsHistoryAndDeletesTheFriendOnlyWhenConfirmed() throws Exception {
-        List<String> conversation = EMChatManager.getInstance().getConversation("13800138003");
-        conversation.add("你好");
+        List<String> conversation = Contacts.conversation("13800138003");
         UserMob user = new UserMob();
         user.setId("1003");
         user.setPhone("13800138003");
