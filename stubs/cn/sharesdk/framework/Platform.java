@@ -1,0 +1,46 @@
+// Stand-in for ShareSDK's Platform (not available here): authorize signs in with the account
+// put in for this platform through ShareSDK.putAccount and reports to the listener at once.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+public class Platform {
+    /** ShareSDK's action code for authorizing. */
+    private static final int ACTION_AUTHORIZING = 1;
+
+    private final String name;
+    private PlatformActionListener listener;
+    private PlatformDb db = new PlatformDb(null, null, null, null);
+
+    protected Platform(Context context, String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    /** There is no platform client here to sign in through, so the setting changes nothing. */
+    public void SSOSetting(boolean disabled) {
+    }
+
+    public void authorize() {
+        PlatformDb account = ShareSDK.accounts.get(name);
+        if (account == null) {
+            listener.onError(this, ACTION_AUTHORIZING, new IllegalStateException("no " + name + " account signs in"));
+            return;
+        }
+        db = account;
+        listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+    }
+}
