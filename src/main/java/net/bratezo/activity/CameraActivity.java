@@ -128,7 +128,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * 删除照片
      */
     private void deletePhoto() {
-        // Only the DCIM copy is deleted here. reTake drops the sport copy's path from the list.
+        // Only the DCIM copy is deleted here. reTake deletes the sport copy and drops its path.
         if (mPath != null) {  //判断拍摄的照片路径是否为空
             File file = new File(mPath);  //传入路径地址
             if (file.exists()) {
@@ -249,7 +249,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void reTake() {
         // The guard keeps an empty list from throwing on remove.
         if (Variables.spPaths.size()>0){  //从保存拍照的路径list中找到最后一个小于该list的长度
-            Variables.spPaths.remove(Variables.spPaths.size() - 1);  //移除ArrayList集合中的元素，下标为上一次拍摄的照片
+            new File(Variables.spPaths.remove(Variables.spPaths.size() - 1)).delete();  //移除ArrayList集合中的元素，下标为上一次拍摄的照片
         }
         deletePhoto();  //删除照片
         showCameraPhoto();  //显示拍照界面
