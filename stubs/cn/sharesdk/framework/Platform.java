@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK's Platform (not available here): authorize signs in with the account
-// put in for this platform through ShareSDK.putAccount and reports to the listener at once.
+// put in for this platform through ShareSDK.putAccount and reports to the listener at once;
+// ShareParams holds the content of one share.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.content.Context;
 import java.util.HashMap;
 
 public class Platform {
+    public static final int SHARE_IMAGE = 2;
+    public static final int ACTION_SHARE = 9;
     /** ShareSDK's action code for authorizing. */
     private static final int ACTION_AUTHORIZING = 1;
 
@@ -42,5 +45,26 @@ public class Platform {
         }
         db = account;
         listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+    }
+
+    /** The content of one share, by field name. */
+    public static class ShareParams {
+        private final HashMap<String, Object> params = new HashMap<String, Object>();
+
+        public void set(String key, Object value) {
+            params.put(key, value);
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            set("titleUrl", titleUrl);
+        }
+
+        public void setShareType(int shareType) {
+            set("shareType", shareType);
+        }
+
+        public HashMap<String, Object> toMap() {
+            return new HashMap<String, Object>(params);
+        }
     }
 }

@@ -27,6 +27,20 @@ public class ShareSDK {
         return null;
     }
 
+    /** The id of the named platform in ShareSDK's table, -1 for a name not in it. */
+    public static int platformNameToId(String name) {
+        if ("QZone".equals(name)) {
+            return 6;
+        } else if ("Wechat".equals(name)) {
+            return 22;
+        } else if ("WechatMoments".equals(name)) {
+            return 23;
+        } else if ("QQ".equals(name)) {
+            return 24;
+        }
+        return -1;
+    }
+
     /** Makes this account the one that signs in on the platform of that name. */
     public static void putAccount(String platformName, PlatformDb account) {
         accounts.put(platformName, account);

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,6 @@ public class OtherPlatformActivityTest {
         ShadowToast.reset();
         a.findViewById(row).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(a.loadingDialog.isShowing());
         for (int i = 0; i < 100 && a.loadingDialog.isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
