@@ -3,6 +3,7 @@ package net.bratezo.activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 
 import com.easemob.chatuidemo.holder.PublicHolder;
 
@@ -32,6 +33,7 @@ public class BrateZo01App extends Application {
         instance = this;
         cloudDiary = getSharedPreferences("cloudDiary", Context.MODE_PRIVATE);
         db = new SportDBHelper(this);
+        Variables.avatar_default = BitmapFactory.decodeResource(getResources(), R.drawable.avatar_default);
         fillServerSettings();
     }
 
