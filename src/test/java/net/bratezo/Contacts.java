@@ -44,7 +44,6 @@ public final class Contacts {
         return server;
     }
 
-    /** The address book for the next phones query: name, number, name, number ... */
     /** A conversation with username holding one message, kept by the IM stand-in. */
     @SuppressWarnings("unchecked")
     public static List<String> conversation(String username) throws Exception {
@@ -55,6 +54,7 @@ public final class Contacts {
         return messages;
     }
 
+    /** The address book for the next phones query: name, number, name, number ... */
     public static void book(String... entries) {
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID, Phone.CONTACT_ID));
