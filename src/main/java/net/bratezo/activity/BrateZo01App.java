@@ -34,6 +34,8 @@ public class BrateZo01App extends Application {
         cloudDiary = getSharedPreferences("cloudDiary", Context.MODE_PRIVATE);
         db = new SportDBHelper(this);
         Variables.avatar_default = BitmapFactory.decodeResource(getResources(), R.drawable.avatar_default);
+        PublicHolder.avatarDefualt = Variables.avatar_default;
+        PublicHolder.groupDefualt = BitmapFactory.decodeResource(getResources(), R.drawable.group_default);
         fillServerSettings();
     }
 

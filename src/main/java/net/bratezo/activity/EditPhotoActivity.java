@@ -117,7 +117,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     if (extra != null) {
                         // set by the photo editor when the user actually modified the image
                         boolean changed = extra.getBoolean("bitmap-changed");
-                        Intent watermark = new Intent(EditPhotoActivity.this, WatermarkActivity.class);
+                        Intent watermark = new Intent(EditPhotoActivity.this, WatermarkAddActivity.class);
                         if (changed) {
                             Variables.editBitmap = getSportBitmap(mImageUri.getPath(), 1);
                             watermark.putExtra("tempPath", mImageUri.getPath());

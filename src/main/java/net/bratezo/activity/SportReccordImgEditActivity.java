@@ -361,7 +361,7 @@ public class SportReccordImgEditActivity extends BaseActivity implements OnClick
 					// An unchanged image is re-encoded from sPath into temp.jpg, so the watermark
 					// screen always has a temp file.
 					boolean changed = extra.getBoolean("bitmap-changed");
-					Intent watermarkIntent = new Intent(this, WatermarkActivity.class);
+					Intent watermarkIntent = new Intent(this, WatermarkAddActivity.class);
 					if (changed) {
 						String mImagePath = mImageUri.getPath();
 						Variables.editBitmap = BitmapUtil.getSportBitmap(mImagePath, 1);

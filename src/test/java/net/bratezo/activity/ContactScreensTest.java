@@ -2,10 +2,12 @@ package net.bratezo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +98,9 @@ public class ContactScreensTest {
         ListView list = activity.findViewById(R.id.list);
         Contacts.await(() -> list.getAdapter() != null);
         assertEquals("好友推荐:Bob:3 跑团:晨跑团: #:9号跑者: A:爱丽丝:", rows(list, R.id.header, R.id.name, R.id.unread_msg_number));
+        // a group row shows the group placeholder
+        ImageView group = list.getAdapter().getView(1, null, list).findViewById(R.id.avatar);
+        assertEquals(R.drawable.group_default, shadowOf(((BitmapDrawable) group.getDrawable()).getBitmap()).getCreatedFromResId());
 
         Intent intent = tap(activity, list, 3, false);
         assertEquals("ContactDetail 1002", target(intent) + " " + ((UserMob) intent.getSerializableExtra("user")).getId());

@@ -8,10 +8,13 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aviary.android.feather.sdk.AviaryEditorActivity;
 
+import net.bratezo.assist.BrateZoUtil;
 import net.bratezo.assist.Constants;
 import net.bratezo.assist.Variables;
 import net.bratezo.bean.SportBean;
@@ -36,6 +39,7 @@ import static net.bratezo.activity.SportReccordImgEditActivityTest.record;
 import static net.bratezo.activity.SportReccordImgEditActivityTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,15 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatermarkActivityTest {
 
-    /** Runs the editor and the watermark screen the caller started; the watermark screen's intent. */
+    /** Runs the editor and the watermark screen with groups the caller started; that screen's intent. */
     static Intent beautify(Activity caller) {
         Intent editor = shadowOf(caller).getNextStartedActivity();
         assertEquals(AviaryEditorActivity.class.getName(), editor.getComponent().getClassName());
         Activity e = Robolectric.buildActivity(AviaryEditorActivity.class, editor).setup().get();
         shadowOf(caller).receiveResult(editor, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
         Intent mark = shadowOf(caller).getNextStartedActivity();
-        Activity w = Robolectric.buildActivity(WatermarkActivity.class, mark).setup().get();
+        assertEquals(WatermarkAddActivity.class.getName(), mark.getComponent().getClassName());
+        Activity w = Robolectric.buildActivity(WatermarkAddActivity.class, mark).setup().get();
         shadowOf(getMainLooper()).idle();
+        // the group strip with the built-in group
+        assertEquals(1, ((ViewGroup) w.findViewById(R.id.id_gallery)).getChildCount());
+        ReflectionHelpers.setStaticField(BrateZoUtil.class, "lastClickTime", 0L);
         w.findViewById(R.id.btn_save).performClick();
         assertEquals(1, shadowOf(w).getResultCode());
         shadowOf(caller).receiveResult(mark, 1, shadowOf(w).getResultIntent());
@@ -77,7 +85,7 @@ public class WatermarkActivityTest {
         String[] row = stored(sport)[0].split("\\|");
         assertEquals(big[1], row[0]);
         assertFalse(new File(big[0]).exists());
-        // the edited photo moved to the end, its logo white over the photo's colour
+        // the edited photo moved to the end, its run marker white over the photo's colour
         Bitmap edited = BitmapFactory.decodeFile(row[1]);
         assertEquals(64, edited.getWidth());
         assertTrue(near(edited.getPixel(30, 10), Color.WHITE));
@@ -102,6 +110,7 @@ public class WatermarkActivityTest {
                 .putExtra("path", path).putExtra("phoPath", pho).putExtra("reccord", sport)).setup().get();
         shadowOf(getMainLooper()).idle();
         assertEquals(5, ((ViewPager) w.findViewById(R.id.watermark_pager)).getAdapter().getCount());
+        assertNotNull(((ImageView) w.findViewById(R.id.watermark_goback)).getDrawable());
         List<View> pages = ReflectionHelpers.getField(w, "mListViews");
         int[][] texts = {{R.id.tv_distance}, {R.id.distance, R.id.pace, R.id.time}, {R.id.tv_distance},
                 {R.id.distance}, {R.id.tv_dis_shaoxing}};

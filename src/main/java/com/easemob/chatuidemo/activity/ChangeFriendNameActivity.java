@@ -148,6 +148,7 @@ public class ChangeFriendNameActivity extends BaseActivity implements
 		           if (toChangeUser!=null&&toChangeUser.getId()
 		           .equals(someoneId)) {
 		   				toChangeUser.setRename(newName);
+		   				toChangeUser.setNick(newName);
 		   				UsernameUtil uutil=new UsernameUtil();
 		   				toChangeUser.setHeader(uutil.getHeadPY(newName));
 		   				LogUtil.testRefresh("newName="+newName+"getHeadPY(newName)+"+uutil.getHeadPY(newName));

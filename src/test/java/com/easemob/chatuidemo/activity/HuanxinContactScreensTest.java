@@ -2,7 +2,10 @@ package com.easemob.chatuidemo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import appserver.AppServer;
 
@@ -11,6 +14,7 @@ import com.easemob.chatuidemo.domain.UserMob;
 import com.easemob.chatuidemo.holder.PublicHolder;
 
 import net.bratezo.Contacts;
+import net.bratezo.activity.ContactListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static net.bratezo.Contacts.post;
+import static net.bratezo.Contacts.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +70,8 @@ public class HuanxinContactScreensTest {
         user.setPhone("13800138003");
         ContactDetailHuanxinActivity activity = Robolectric.buildActivity(ContactDetailHuanxinActivity.class,
                 new Intent().putExtra("user", user)).setup().get();
+        ImageView avatar = activity.findViewById(R.id.iv_avatar);
+        assertEquals(R.drawable.avatar_default, shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromResId());
         answer(activity, R.id.btn_clear, Activity.RESULT_CANCELED);
         assertEquals(1, conversation.size());
         answer(activity, R.id.btn_clear, Activity.RESULT_OK);
@@ -103,5 +110,9 @@ public class HuanxinContactScreensTest {
         assertEquals("好友推荐1004 跑团null A1002 X1003", order(PublicHolder.contactList));
         assertEquals("小九", PublicHolder.phoneAndRename.get("13800138003"));
         assertTrue(post(server, "/friend/getrelatefriends.htm", "uid=1001").contains("小九"));
+        // the list, refreshed locally, shows the new name under its letter
+        PublicHolder.needRefresh = false;
+        ListView list = Robolectric.buildActivity(ContactListActivity.class).setup().get().findViewById(R.id.list);
+        assertEquals("X:小九", rows(list, R.id.header, R.id.name).split(" ")[3]);
     }
 }
