@@ -92,7 +92,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             mLayoutCameraPhoto.setBackgroundDrawable(d);  //设置主界面layout的背景用来替代预览的背景
             // Each copy is decoded separately because bm2File recycles the bitmap it is given.
             bm2File(BitmapFactory.decodeByteArray(data, 0, data.length), mPath);  //用于存储到本地
-            bm2File(BitmapFactory.decodeByteArray(data, 0, data.length), mPathToshow);  //用于存储到体育
+            if (bm2File(BitmapFactory.decodeByteArray(data, 0, data.length), mPathToshow)) {  //用于存储到体育
+                mLayoutReTakeOk.setVisibility(View.VISIBLE);
+            } else {
+                Toast.makeText(CameraActivity.this, R.string.take_photo_fail, Toast.LENGTH_LONG).show();
+                reTake();
+            }
         }
     };
 
@@ -227,11 +232,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.btn_cancel) {
             finish();
-        } else if (id == R.id.btn_take) {
-            // The picture arrives later in mPictureCallback. The buttons switch at once.
+        } else if (id == R.id.btn_take && mCamera != null) {
+            // The picture arrives later in mPictureCallback, which shows retake and OK.
             mCamera.takePicture(null, null, mPictureCallback);
             mLayoutCancelTake.setVisibility(View.GONE);
-            mLayoutReTakeOk.setVisibility(View.VISIBLE);
 
         } else if (id == R.id.btn_retake) {
             reTake();
@@ -444,7 +448,17 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         if (mWidthPicture != 0 && mHeightPicture != 0) {
                             parameters.setPictureSize(mWidthPicture, mHeightPicture);
                         }
-                        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        // A camera without continuous focus (a fixed-focus one) would reject it.
+                        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        }
+
+                        // Asks the camera to mark or rotate the JPEG output. bm2File copes with
+                        // either outcome.
+                        parameters.set("rotation", 90);  //设置照片的Exif信息
+                        mCamera.setParameters(parameters);
+                        mCamera.startPreview(); // 开启预览
+                        // Autofocus needs a running preview.
                         mCamera.autoFocus(new Camera.AutoFocusCallback() {
                             @Override
                             public void onAutoFocus(boolean success, Camera camera) {
@@ -453,12 +467,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
                         });
-
-                        // Asks the camera to mark or rotate the JPEG output. bm2File copes with
-                        // either outcome.
-                        parameters.set("rotation", 90);  //设置照片的Exif信息
-                        mCamera.setParameters(parameters);
-                        mCamera.startPreview(); // 开启预览
                     } catch (Exception e) {
 
                     }

@@ -242,8 +242,7 @@ public class SpiltedTempActivity extends BaseActivity implements
 				if (!imgFile.exists()) {
 					imgFile.mkdirs();
 				}
-				file = mPathToshow + fileName;
-				boolean f = BitmapUtil.bm2File(finalBitmap, file);
+				boolean f = BitmapUtil.bm2File(finalBitmap, mPathToshow + fileName);
 
 				if (filePath != null && f) {
 					if (from == 1) {

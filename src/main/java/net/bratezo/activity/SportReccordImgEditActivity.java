@@ -32,7 +32,8 @@ import com.aviary.android.feather.sdk.internal.filters.ToolLoaderFactory.Tools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -452,9 +453,9 @@ public class SportReccordImgEditActivity extends BaseActivity implements OnClick
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -632,7 +633,7 @@ public class SportReccordImgEditActivity extends BaseActivity implements OnClick
 		// Server lists are filled only when the client paths are non-empty. Each small list is
 		// split from its own string, so it is expected to hold as many entries as its full-size
 		// list.
-		if ("".equals(oneSport.getClientImagePaths())) {
+		if (oneSport.getClientImagePaths() == null || "".equals(oneSport.getClientImagePaths())) {
 			clientImagePathsArray = new ArrayList<String>();
 			clientImagePathsSmallArray = new ArrayList<String>();
 			serverImagePathsArray = new ArrayList<String>();
@@ -700,13 +701,16 @@ public class SportReccordImgEditActivity extends BaseActivity implements OnClick
 
 	// 根据imagePath来删除
 	private void deleteOneLineToPlist(String oneLine) {
-		// Removes the entry whether a comma precedes or follows it. For example, removing b from
-		// "a,b,c" drops ",b" and leaves "a,c".
+		// Removes the entry whether a comma precedes or follows it, or it stands alone. For
+		// example, removing b from "a,b,c" drops ",b" and leaves "a,c".
 		SharedPreferences.Editor editor = BrateZo01App.cloudDiary.edit();
 		StringBuffer editImageLaterArray = new StringBuffer(BrateZo01App.cloudDiary.getString("editImageLaterArray", ""));
 		String temp = "," + oneLine;
 		String editImageLaterArrayStr = editImageLaterArray.toString().replace(temp, "");
 		editImageLaterArrayStr = editImageLaterArrayStr.replace(oneLine + ",", "");
+		if (editImageLaterArrayStr.equals(oneLine)) {
+			editImageLaterArrayStr = "";
+		}
 		editor.putString("editImageLaterArray", editImageLaterArrayStr);
 		editor.commit();
 	}

@@ -219,13 +219,13 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
 
 
     /**
-     * The shared list is cleared in place and refilled; a new adapter then makes the pager drop
-     * its old page views.
+     * A new list is filled, so the old adapter keeps its own while the pager drops its old page
+     * views; a new adapter then takes the new list.
      */
     private void viewPagerNotifyChange(JSONArray urls){
         this.urls = urls;
         if (null != urls) {
-            list.clear();
+            list = new ArrayList<>();
             for (int i = 0; i < urls.size(); i++) {
                 item = (View) new ImageView(this);
                 ((ImageView) item).setScaleType(ImageView.ScaleType.FIT_XY);
@@ -369,10 +369,11 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
         @Override
         public void run() {
             synchronized (view_pager) {
-                if (list.size() > 0) {
+                int size = list.size();
+                if (size > 0) {
                     // Wraps around: with 3 pages the index goes 0, 1, 2, 0. The size check keeps
                     // the modulo from dividing by zero.
-                    currentItem = (currentItem + 1) % list.size();
+                    currentItem = (currentItem + 1) % size;
                     handler.obtainMessage().sendToTarget();
                 }
             }
@@ -443,12 +444,12 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
             AbImageLoader.getInstance(BrateZo01App.instance).download(image, Constants.endpoints_img + urls.getString(position), -1, -1, new AbImageLoader.OnImageListener() {
                 @Override
                 public void onEmpty(ImageView imageV) {
-                    image.setImageBitmap(BitmapUtil.decodeResFile(getResources(), R.drawable.watermarker_header_defult, 2));
+                    imageV.setImageBitmap(BitmapUtil.decodeResFile(getResources(), R.drawable.watermarker_header_defult, 2));
                 }
 
                 @Override
                 public void onLoading(ImageView imageV) {
-                    image.setImageBitmap(BitmapUtil.decodeResFile(getResources(), R.drawable.watermarker_header_defult, 2));
+                    imageV.setImageBitmap(BitmapUtil.decodeResFile(getResources(), R.drawable.watermarker_header_defult, 2));
                 }
 
                 @Override

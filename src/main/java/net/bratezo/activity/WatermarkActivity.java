@@ -285,12 +285,15 @@ public class WatermarkActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_save: {
-			// The same composite is written to both paths.
-			saveBitmap(mPath, createMakerBitmap(currentItem));
-			saveBitmap(phoPath, createMakerBitmap(currentItem));
+			// The same composite is written to both paths. Result 1 carries the path back only
+			// when both were written.
+			boolean saved = saveBitmap(mPath, createMakerBitmap(currentItem));
+			saved = saveBitmap(phoPath, createMakerBitmap(currentItem)) && saved;
 			intent.putExtra("path", mPath);
 			LogUtil.debugLog("水印页面返回的路径path=" + mPath);
-			setResult(1, intent);
+			if (saved) {
+				setResult(1, intent);
+			}
 			finish();
 		}
 			break;
@@ -499,7 +502,7 @@ public class WatermarkActivity extends BaseActivity implements
 			view = this.markerBratezo;
 			// This centres the marker horizontally on the photo.
 			x = pFileSize[0] / 2 - view.getWidth() / 2;
-			y = pFileSize[0]*40/BASESIZE;
+			y = pFileSize[1]*40/BASESIZE;
 		}
 			break;
 		case 1:{
@@ -548,17 +551,18 @@ public class WatermarkActivity extends BaseActivity implements
 		return bitmap;
 	}
 
-	public void saveBitmap(String path, Bitmap bmp) {
+	public boolean saveBitmap(String path, Bitmap bmp) {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
 			// JPEG stores no alpha, and quality 100 is the maximum; if writing fails a toast is
-			// shown and the stream is still closed.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			// shown, false is returned and the stream is still closed.
+			return bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.take_photo_fail,
 					Toast.LENGTH_LONG).show();
+			return false;
 		} finally {
 			if (out != null)
 				try {

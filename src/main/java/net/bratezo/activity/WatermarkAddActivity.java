@@ -257,8 +257,9 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
     }
 
     /**
-     * Clicking the group already shown does nothing. Otherwise the selection overlay is cleared
-     * from every group icon, set on the clicked one, and the pages are rebuilt for the new group.
+     * Clicking the group already shown, or one whose description can't be read, does nothing.
+     * Otherwise the selection overlay is cleared from every group icon, set on the clicked one,
+     * and the pages are rebuilt for the new group.
      */
     private void setGroupClickListener(final String groupId, final ImageView iv) {
         iv.setOnClickListener(new OnClickListener() {
@@ -266,7 +267,7 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                if (!currentGroupId.equals(groupId)) {
+                if (!currentGroupId.equals(groupId) && !"".equals(getMarkerDes(groupId))) {
                     for (int i = 0; i < groupItem.size(); i++) {
                         BitmapUtil.releaseView(groupItem.get(i), 4);
                         groupItem.get(i).setImageBitmap(null);
@@ -348,13 +349,16 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
                 if (!BrateZoUtil.isFastClick()) {
                     Bitmap bm = generateImg();
                     // The same bitmap is written to both paths. It is recycled only after both
-                    // writes, and result code 1 carries the path back. Going back returns 0.
-                    saveBitmap(mPath, bm);
+                    // writes, and result code 1 carries the path back only when both were written.
+                    // Going back returns 0.
+                    boolean saved = saveBitmap(mPath, bm);
                     Log.v("err", "异常产生");
-                    saveBitmap(phoPath, bm);
+                    saved = saveBitmap(phoPath, bm) && saved;
                     bm.recycle();
-                    intent.putExtra("path", mPath);
-                    setResult(1, intent);
+                    if (saved) {
+                        intent.putExtra("path", mPath);
+                        setResult(1, intent);
+                    }
                     finish();
                 }
                 break;
@@ -450,18 +454,19 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
     }
 
     /**
-     * Writes JPEG at quality 100. Any failure is logged and shown as a toast, not thrown, and the
-     * stream is closed in every case.
+     * Writes JPEG at quality 100 and tells whether it was written. Any failure is logged and shown
+     * as a toast, not thrown, and the stream is closed in every case.
      */
-    public void saveBitmap(String path, Bitmap bmp) {
+    public boolean saveBitmap(String path, Bitmap bmp) {
         LogUtil.debugLog("水印保存 path =" + path + ",bmp=" + bmp);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            return bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), R.string.take_photo_fail, Toast.LENGTH_LONG).show();
+            return false;
         } finally {
             if (fos != null) {
                 try {
@@ -577,7 +582,7 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
                 xy[1] = y;
                 break;
             case 4:
-                xy[0] = x - w;
+                xy[0] = x;
                 xy[1] = y - (int) (i * 1 / 2);
                 break;
             case 5:

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,9 +25,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -45,23 +50,54 @@ public class CameraActivityTest {
             Bitmap bm = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), null);
+            // as on a device, the picture arrives later
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), null));
+        }
+
+        /** As on a device: autofocus needs a running preview. */
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("autoFocus failed");
+            }
+            super.autoFocus(callback);
         }
     }
 
-    @Test
-    public void takeSavesTwoSquareCopiesRetakeRemovesThemOkReturnsResult() {
-        Variables.spPaths = new ArrayList<String>();
-        CameraActivity a = Robolectric.buildActivity(CameraActivity.class).setup().get();
+    /** A camera whose preview display can't be set. */
+    @Implements(Camera.class)
+    public static class NoDisplayCamera extends JpegCamera {
+        @Implementation
+        protected void setPreviewDisplay(SurfaceHolder holder) {
+            CameraActivityTest.<RuntimeException>raise(new IOException("no surface"));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> void raise(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    private static ShadowSurfaceView.FakeSurfaceHolder open(CameraActivity a) {
         SurfaceView preview = (SurfaceView) ((LinearLayout) a.findViewById(R.id.cameraView)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        return holder;
+    }
+
+    @Test
+    public void takeSavesTwoSquareCopiesRetakeRemovesThemOkReturnsResult() throws IOException {
+        Variables.spPaths = new ArrayList<String>();
+        CameraActivity a = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        open(a);
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(a, "mCamera")).isPreviewing());
         assertTrue(Variables.spPaths.isEmpty());
 
         a.findViewById(R.id.btn_take).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_retake_ok).getVisibility());
         String shown = Variables.spPaths.get(0);
         assertTrue(shown.startsWith(Constants.sportPho + Variables.getPhoDir() + "/bratezo_"));
@@ -81,9 +117,34 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_cancel_take).getVisibility());
 
         a.findViewById(R.id.btn_take).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.btn_ok).performClick();
         assertEquals(1, Variables.spPaths.size());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+
+        // the sport folder is a file: the shot can't be stored and is dropped
+        File kept = new File(Variables.spPaths.remove(0));
+        kept.delete();
+        kept.getParentFile().delete();
+        kept.getParentFile().createNewFile();
+        CameraActivity b = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        open(b);
+        b.findViewById(R.id.btn_take).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Variables.spPaths.isEmpty());
+        assertEquals(b.getString(R.string.take_photo_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.layout_cancel_take).getVisibility());
+        kept.getParentFile().delete();
+    }
+
+    @Test
+    @Config(shadows = NoDisplayCamera.class)
+    public void takeWithoutCameraDoesNothing() {
+        CameraActivity a = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        open(a);
+        a.findViewById(R.id.btn_take).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_cancel_take).getVisibility());
     }
 }

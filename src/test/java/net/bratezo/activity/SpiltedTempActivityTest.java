@@ -128,7 +128,7 @@ public class SpiltedTempActivityTest {
     }
 
     @Test
-    public void shareToastsOnCompletionAndTooManyPhotosEndTheScreen() throws IOException {
+    public void shareToastsOnCompletionFailedSavesStayFailedTooManyPhotosEndTheScreen() throws IOException {
         Variables.spPaths = new ArrayList<String>();
         ArrayList<String> three = new ArrayList<String>(gallery(RuntimeEnvironment.getApplication(), RED, BLUE, GREEN).keySet());
         SpiltedTempActivity s = collage("1", three);
@@ -140,6 +140,21 @@ public class SpiltedTempActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Variables.spPaths.size());
+
+        // the photo folder is a file: every save fails and the screen stays
+        File folder = new File(Constants.sportPho + Variables.getPhoDir());
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+        folder.createNewFile();
+        SpiltedTempActivity failing = collage("1", three);
+        for (int i = 0; i < 2; i++) {
+            failing.findViewById(R.id.split_image_save).performClick();
+            assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(failing.isFinishing());
+        folder.delete();
 
         assertTrue(collage("2", three).isFinishing());
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import appserver.AppServer;
 
 import net.bratezo.TestServer;
+import net.bratezo.assist.BrateZoUtil;
 import net.bratezo.assist.Constants;
 import net.bratezo.assist.DataTool;
 import net.bratezo.assist.Variables;
@@ -28,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -164,11 +169,30 @@ public class WatermarkTest {
             assertNear(Color.BLACK, out.getPixel(500, 24));
             assertNear(PHOTO, out.getPixel(100, 250));
         }
+        // anchor 4 (left-middle) keeps x
+        assertEquals(100, a.getXY(4, 100, 200, 50, 30, new Paint().getFontMetrics())[0]);
+
+        // the second file can't be written: a toast and no result
+        new File(Constants.tempPath + "pho.jpg").delete();
+        new File(Constants.tempPath + "pho.jpg").mkdirs();
+        WatermarkAddActivity b = openAdd();
+        ReflectionHelpers.setStaticField(BrateZoUtil.class, "lastClickTime", 0L);
+        b.findViewById(R.id.btn_save).performClick();
+        assertNotEquals(1, shadowOf(b).getResultCode());
+        assertEquals(b.getString(R.string.take_photo_fail), ShadowToast.getTextOfLatestToast());
+        new File(Constants.tempPath + "pho.jpg").delete();
     }
 
     @Test
     public void downloadScreenShowsTheCatalogueCachesItAndToastsAFailedAnswer() throws Exception {
+        // four header images cached and the last one shown when the server's two arrive
+        DataTool.setMarkerAutoPlayUrls("[\"/img/a.png\",\"/img/b.png\",\"/img/c.png\",\"/img/d.png\"]");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         WatermakerDownloadActivity d = Robolectric.buildActivity(WatermakerDownloadActivity.class).setup().get();
+        d.view_pager.setCurrentItem(3);
+        ShadowPausedAsyncTask.reset();
+        tasks.runAll();
         XListView list = d.findViewById(R.id.recording_list_data);
         await(() -> list.getChildCount() == 2);
         assertEquals("城市", ((TextView) list.getChildAt(0).findViewById(R.id.tv_marker_name)).getText().toString());
@@ -219,5 +243,11 @@ public class WatermarkTest {
         // Group 2's first marker: its own badge (F5F5F5) where group 1 has a white disc; two pages.
         assertEquals(0xFFF5F5F5, page(a, 0).getPixel(140, 140));
         assertEquals(2, ((LinearLayout) a.findViewById(R.id.ll_indicator)).getChildCount());
+
+        // without its description the group is not switched to
+        new File(Constants.markerPath + "2/desc.txt").delete();
+        strip.getChildAt(0).performClick();
+        strip.getChildAt(1).performClick();
+        assertNotEquals(0xFFF5F5F5, page(a, 0).getPixel(140, 140));
     }
 }
