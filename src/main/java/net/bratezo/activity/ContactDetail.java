@@ -321,7 +321,7 @@ public class ContactDetail extends BaseActivity{
             url = params[0];
             retJson = NetworkHandler.httpPost(Constants.endpoints + url,
                     "uid=" + Variables.uid + "&someonesID=" + user.getId());
-            return retJson!=null && !"".equals(retJson)?true:false;
+            return NetworkHandler.stateCode(retJson) != null;
         }
         
         @Override

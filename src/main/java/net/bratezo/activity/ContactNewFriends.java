@@ -26,6 +26,7 @@ import com.easemob.chatuidemo.domain.UserMob;
 import com.easemob.chatuidemo.holder.PublicHolder;
 import net.bratezo.assist.ContactImageCache;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -382,6 +383,13 @@ public class ContactNewFriends extends BaseActivity implements View.OnClickListe
                   // density 2.0 gives 100.
                   int width= (int)(Variables.PORTRAIT_WIDTH_BASE*getApplication().getResources().getDisplayMetrics().density);
                  Bitmap mmp= BitmapFactory.decodeStream(input);
+                 if (input != null) {
+                     try {
+                         input.close();
+                     } catch (IOException e) {
+                         e.printStackTrace();
+                     }
+                 }
                  contactPhoto =BitmapUtil.createCircleImage(mmp,width);
         
 	                 ContactImageCache.getInstance().addBitmapToMemoryCache(phoneNumber,contactPhoto);

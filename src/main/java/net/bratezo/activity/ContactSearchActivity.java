@@ -272,7 +272,7 @@ public class ContactSearchActivity extends BaseActivity implements
 
 			searchfriendsJson = NetworkHandler.httpPost(Constants.endpoints
 					+ "/friend/searchfriend.htm", "uid=" + Variables.uid
-					+ "&phone=" + searchPhone);
+					+ "&phone=" + NetworkHandler.encode(searchPhone));
 
 			Log.v("debug", "搜索请求参数==" + Constants.endpoints + "/friend/searchfriend.htm" + "?uid=" + Variables.uid);
 			Log.v("debug", "获取列表返回retJson=" + searchfriendsJson);

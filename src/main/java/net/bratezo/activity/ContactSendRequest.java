@@ -84,11 +84,11 @@ public class ContactSendRequest extends BaseActivity implements View.OnClickList
 
 
 			// Form body: uid, someonesID set to the target user's id, and desc set to the typed
-			// message.
+			// message, URL-encoded.
 			retJson = NetworkHandler.httpPost(Constants.endpoints
 					+ "/friend/reqaddfriend.htm", "uid=" + Variables.uid
 					+ "&someonesID=" + user.getId() + "&desc="
-					+ etDesc.getText());
+					+ NetworkHandler.encode(etDesc.getText().toString()));
             Log.v("debug","sendreq url ="+Constants.endpoints+ "/friend/reqaddfriend.htm" +"?uid="+ Variables.uid
             		+"&someonesID="+ user.getId()+"&desc="+
                     etDesc.getText());		

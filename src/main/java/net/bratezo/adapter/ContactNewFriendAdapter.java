@@ -336,9 +336,9 @@ public class ContactNewFriendAdapter extends BaseAdapter {
             url = Constants.endpoints + "/friend/acceptaddfriend.htm";
             String vars = "uid=" + Variables.uid + "&someonesID=" + params[0];
             retJson = NetworkHandler.httpPost(url, vars);
-            // A null or empty reply counts as failure. Any other reply is parsed and must contain
-            // state.code.
-            if (retJson != null && !"".equals(retJson)) {
+            // A null or empty reply counts as failure, and so does one without state.code, e.g. an
+            // error page.
+            if (NetworkHandler.stateCode(retJson) != null) {
                 return true;
             }
             return false;

@@ -288,8 +288,9 @@ public class ContactSearchAdapter extends BaseAdapter {
             url = Constants.endpoints + "/friend/acceptaddfriend.htm";
             String vars = "uid=" + Variables.uid + "&someonesID=" + params[0];
             retJson = NetworkHandler.httpPost(url, vars);
-            // A null or empty reply is failure. Otherwise the reply must carry state.code.
-            if (retJson != null && !"".equals(retJson)) {
+            // A null or empty reply is failure, and so is one without state.code, e.g. an error
+            // page.
+            if (NetworkHandler.stateCode(retJson) != null) {
                 return true;
             }
             return false;

@@ -46,6 +46,8 @@ public class ContactImageCache {
 				bmCache.evictAll();
 			}
 			bmCache = null;
+			// The next getInstance() builds a new, empty cache.
+			instance = null;
 		}
 	}
 

@@ -4,13 +4,19 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Form POSTs to the app server.
@@ -45,6 +51,26 @@ public class NetworkHandler {
         } catch (IOException e) {
             LogUtil.eLog("httpPost " + url + ": " + e);
             return "NET_ERR";
+        }
+    }
+
+    /** A value for a form body, URL-encoded in UTF-8 so that &, = and + stay inside it. */
+    public static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The reply's state.code, or null for no reply or one not JSON holding it, e.g. an error page. */
+    public static Integer stateCode(String reply) {
+        try {
+            JSONObject json = JSON.parseObject(reply);
+            JSONObject state = json == null ? null : json.getJSONObject("state");
+            return state == null ? null : state.getInteger("code");
+        } catch (JSONException e) {
+            return null;
         }
     }
 

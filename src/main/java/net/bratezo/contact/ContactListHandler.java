@@ -95,6 +95,7 @@ public class ContactListHandler {
         this.callback = callback;
 
 
+        haveNewFriends = false;
         // Only an empty string, not null, marks new friends here.
         if ("".equals(DataTool.getContactPhones())) {
             haveNewFriends = true;
@@ -130,6 +131,7 @@ public class ContactListHandler {
         this.callback = callback;
 
 
+        haveNewFriends = false;
         if ("".equals(DataTool.getContactPhones())) {
             haveNewFriends = true;
         }
@@ -570,7 +572,7 @@ public class ContactListHandler {
     }
 
     /**
-     * Once true it stays true for this instance; the match is a substring search in the stored
+     * Once true it stays true until the next init; the match is a substring search in the stored
      * comma list.
      */
     private void initHaveNewFriends(String phone) {

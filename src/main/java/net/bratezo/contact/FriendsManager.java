@@ -27,6 +27,9 @@ public class FriendsManager {
     }
 
     public void upload(Context context) {
+        if (eh != null) {
+            SMSSDK.unregisterEventHandler(eh);
+        }
         eh = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {

@@ -22,6 +22,7 @@ import com.easemob.chatuidemo.domain.UserMob;
 import com.easemob.chatuidemo.holder.PublicHolder;
 
 import net.bratezo.Contacts;
+import net.bratezo.assist.ContactImageCache;
 import net.bratezo.widget.SidebarMob;
 
 import org.junit.After;
@@ -90,10 +91,21 @@ public class ContactScreensTest {
         return post(server, "/friend/getrelatefriends.htm", "uid=1001");
     }
 
+    /** Taps row 0's accept while the server answers reply; the toast and row 0's button after. */
+    private String accept(String reply, Activity activity, ListView list) throws Exception {
+        ShadowToast.reset();
+        server.replyNext(reply);
+        tap(activity, list, 0, true);
+        Contacts.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast() + " " + rows(list, R.id.btn_fun).split(" ")[0];
+    }
+
     @Test
     public void contactListShowsSummaryGroupsAndFriendsByHeaderAndOpensEach() throws Exception {
         Contacts.book("Dave", "13700137007");
         SMSSDK.submitUserInfo("1007", "Dave", "", "86", "13700137007");
+        // a cleared avatar cache serves the rows anew
+        ContactImageCache.getInstance().clearCache();
         ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
         Contacts.await(() -> list.getAdapter() != null);
@@ -163,6 +175,29 @@ public class ContactScreensTest {
     }
 
     @Test
+    public void acceptFailsAndChangesNothingOnAReplyWithoutAStateCode() throws Exception {
+        Contacts.load();
+        for (String reply : new String[]{"<html>502 Bad Gateway</html>", "{}"}) {
+            Contacts.book();
+            ContactNewFriends friends = Robolectric.buildActivity(ContactNewFriends.class).setup().get();
+            assertEquals("请求失败，请稍后重试 接受", accept(reply, friends, friends.findViewById(R.id.list)));
+
+            ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+            ((EditText) search.findViewById(R.id.et_search)).setText("13900139004");
+            search.findViewById(R.id.btn_search).performClick();
+            ListView found = search.findViewById(R.id.list);
+            Contacts.await(() -> found.getCount() == 1);
+            assertEquals("请求失败，请稍后重试 接受", accept(reply, search, found));
+
+            ContactDetail detail = open(ContactDetail.class, user("1004", 3, "Bob", "hi", null));
+            server.replyNext(reply);
+            detail.findViewById(R.id.btn_1).performClick();
+            Contacts.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(detail.isFinishing());
+        }
+    }
+
+    @Test
     public void searchNeedsThreeDigitsListsMatchesOrToastsNone() throws Exception {
         ContactSearchActivity activity = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
@@ -194,13 +229,13 @@ public class ContactScreensTest {
         for (String toast : toasts) {
             ShadowToast.reset();
             ContactSendRequest activity = open(ContactSendRequest.class, user("1007", 2, "Dave", null, null));
-            ((EditText) activity.findViewById(R.id.et_desc)).setText("一起跑步");
+            ((EditText) activity.findViewById(R.id.et_desc)).setText("一起跑步 10km+ & 配速=6分");
             activity.findViewById(R.id.btn_send).performClick();
             Contacts.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
             assertEquals(toast == toasts[0] ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         }
-        assertTrue(post(server, "/friend/searchfriend.htm", "uid=1001&phone=13700137007").contains("一起跑步"));
+        assertTrue(post(server, "/friend/searchfriend.htm", "uid=1001&phone=13700137007").contains("一起跑步 10km+ & 配速=6分"));
     }
 
     @Test

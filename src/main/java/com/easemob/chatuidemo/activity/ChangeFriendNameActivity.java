@@ -116,7 +116,7 @@ public class ChangeFriendNameActivity extends BaseActivity implements
 		protected String doInBackground(String... params) {
 			retJson = NetworkHandler.httpPost(PublicHolder.endpoint_hx
 					+ PublicHolder.renamefriend, "uid=" + PublicHolder.uid_hx
-					+ "&someonesID=" + someoneId + "&rename=" + newName,
+					+ "&someonesID=" + someoneId + "&rename=" + NetworkHandler.encode(newName),
 					ChangeFriendNameActivity.this);
 			return retJson;
 		}

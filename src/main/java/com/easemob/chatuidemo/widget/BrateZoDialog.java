@@ -128,14 +128,15 @@ public class BrateZoDialog extends Dialog {
 
 	@Override
 	public void show() {
-		// Context must be an Activity; both show and dismiss do nothing once it is finishing.
+		// Context must be an Activity; show does nothing once it is finishing, dismiss once it is
+		// destroyed.
 		if(!((Activity)context).isFinishing()) {
 			 super.show();
 		}
 	}
 	@Override
 	public void dismiss() {
-		if(!((Activity)context).isFinishing()) {
+		if(!((Activity)context).isDestroyed()) {
 			 super.dismiss();
 		}
 	}

@@ -64,7 +64,7 @@ public class TakePhotoDialog extends Dialog {
 	}
 	@Override
 	public void dismiss() {
-		if(!((Activity)context).isFinishing()) {
+		if(!((Activity)context).isDestroyed()) {
 			 super.dismiss();
 		}
 	}
