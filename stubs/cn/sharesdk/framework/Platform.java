@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's Platform (not available here): authorize signs in with the account
-// put in for this platform through ShareSDK.putAccount and reports to the listener at once;
-// ShareParams holds the content of one share.
+// put in for this platform through ShareSDK.putAccount and, as ShareSDK does, reports to the
+// listener on a background thread; ShareParams holds the content of one share.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -38,13 +38,18 @@ public class Platform {
     }
 
     public void authorize() {
-        PlatformDb account = ShareSDK.accounts.get(name);
-        if (account == null) {
-            listener.onError(this, ACTION_AUTHORIZING, new IllegalStateException("no " + name + " account signs in"));
-            return;
-        }
-        db = account;
-        listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+        new Thread() {
+            @Override
+            public void run() {
+                PlatformDb account = ShareSDK.accounts.get(name);
+                if (account == null) {
+                    listener.onError(Platform.this, ACTION_AUTHORIZING, new IllegalStateException("no " + name + " account signs in"));
+                    return;
+                }
+                db = account;
+                listener.onComplete(Platform.this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+            }
+        }.start();
     }
 
     /** The content of one share, by field name. */

@@ -112,7 +112,13 @@ public class OtherPlatformActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onError(Platform arg0, int arg1, Throwable arg2) {
-			Toast.makeText(BrateZo01App.instance, "绑定账号失败", Toast.LENGTH_SHORT).show();
+			// Like onComplete, this runs on ShareSDK's thread, which has no Looper to toast on.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(BrateZo01App.instance, "绑定账号失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		@Override

@@ -93,6 +93,11 @@ public class SportCountdownActivity extends BaseActivity implements
 				finish();
 
 				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				// No ACTION_UP follows, so the countdown must open the run screen itself.
+				isStart = false;
+				break;
 			}
 			break;
 

@@ -97,7 +97,7 @@ public class TrackImg {
 			PixelPoint pCenter = null;
 			int level;
 			// Tries zoom levels from most detailed down and stops at the first one where the track
-			// fits.
+			// fits, or at level 5, so pCenter is always computed at the level that is drawn.
 			for (level = 17; level >= 5; level--) {
 				// 轨迹中心点的屏幕像素点
 				pCenter = pj.lonlatToPixel(llCenter, level);
@@ -115,7 +115,7 @@ public class TrackImg {
 
 				// Example: a track 0.008 degrees wide against an image spanning 0.01 degrees gives
 				// 0.8, which still fits.
-				if ((lsLLWidth / deltaX) <= rangePct && (lsLLHeight / deltaY) <= rangePct) {
+				if (level == 5 || (lsLLWidth / deltaX) <= rangePct && (lsLLHeight / deltaY) <= rangePct) {
 					break;
 				}
 			}

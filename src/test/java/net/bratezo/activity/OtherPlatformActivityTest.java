@@ -44,12 +44,11 @@ public class OtherPlatformActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the row and waits while the bind post is on its way. */
+    /** Taps the row and waits (authorization reports on its own thread) until it is bound or toasts. */
     private static void tapAndWait(OtherPlatformActivity a, int row) throws InterruptedException {
         ShadowToast.reset();
         a.findViewById(row).performClick();
-        shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < 100 && a.loadingDialog.isShowing(); i++) {
+        for (int i = 0; i < 100 && a.findViewById(row).isClickable() && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
@@ -77,7 +76,7 @@ public class OtherPlatformActivityTest {
         tapAndWait(a, R.id.ll_wechat);
         assertEquals("unknown user 9999", ShadowToast.getTextOfLatestToast());
         assertEquals("未绑定", text(a, R.id.tv_bind_wechat));
-        a.findViewById(R.id.ll_qq).performClick();
+        tapAndWait(a, R.id.ll_qq); // no QQ account signs in
         assertEquals("绑定账号失败", ShadowToast.getTextOfLatestToast());
     }
 }
