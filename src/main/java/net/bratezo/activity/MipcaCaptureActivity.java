@@ -2,12 +2,14 @@ package net.bratezo.activity;
 
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 /**
  * The scanning screen: its back button finishes it, its light button switches the camera torch
- * on and off. The two listeners are the classes MipcaCaptureActivity$1 and $2, so this class
- * holds no anonymous class, whose names would clash with theirs.
+ * on and off.
  */
 public class MipcaCaptureActivity extends BaseActivity {
 	Camera camera;
@@ -18,8 +20,24 @@ public class MipcaCaptureActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
-		findViewById(R.id.btn_back).setOnClickListener(new MipcaCaptureActivity$1(this));
-		findViewById(R.id.btn_light).setOnClickListener(new MipcaCaptureActivity$2(this));
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+			/**
+			 * Finishes the capture activity after reporting the click to NBSEventTrace.
+			 */
+			public void onClick(View v) {
+				NBSEventTrace.onClickEvent(v);
+				finish();
+			}
+		});
+		findViewById(R.id.btn_light).setOnClickListener(new View.OnClickListener() {
+			/**
+			 * Reports the click to NBSEventTrace, then calls the activity's light method.
+			 */
+			public void onClick(View v) {
+				NBSEventTrace.onClickEvent(v);
+				light();
+			}
+		});
 	}
 
 	@Override
