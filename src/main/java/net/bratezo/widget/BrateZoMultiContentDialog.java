@@ -57,7 +57,7 @@ public class BrateZoMultiContentDialog extends Dialog {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.layout_multi_content_dialog, null);
 		mIvLogo = (ImageView) contentView.findViewById(R.id.iv_logo);
 		mLayoutTitleArea = (RelativeLayout) contentView.findViewById(R.id.layout_title_area);
-		mDevider = (View) contentView.findViewById(R.id.devider);
+		mDevider = contentView.findViewById(R.id.devider);
 		mLayoutButtons = (LinearLayout) contentView.findViewById(R.id.layout_buttons);
 		// The title id comes from cn.smssdk.R, not the app's R; setTitle and hideLogo need this
 		// lookup to find the view.
