@@ -86,8 +86,7 @@ public class SportCountdownActivity extends BaseActivity implements
 
 			case MotionEvent.ACTION_UP:
 
-				Intent myIntent = new Intent();
-				myIntent = new Intent(SportCountdownActivity.this,
+				Intent myIntent = new Intent(SportCountdownActivity.this,
 						SportRunMainActivity.class);
 				startActivity(myIntent);
 				finish();
@@ -132,8 +131,7 @@ public class SportCountdownActivity extends BaseActivity implements
 						// A touch on the layout sets isStart, and that touch's ACTION_UP starts
 						// the run screen. Skipping here keeps the screen from being opened twice.
 						if (!isStart) {
-							Intent myIntent = new Intent();
-							myIntent = new Intent(SportCountdownActivity.this,
+							Intent myIntent = new Intent(SportCountdownActivity.this,
 									SportRunMainActivity.class);
 							startActivity(myIntent);
 							finish();

@@ -64,8 +64,7 @@ public class ContactImageCache {
 			LogUtil.debugLog("--------------cache size = " + bmCache.size());
 			return null;
 		}
-		Bitmap bm = bmCache.get(key);
-		return bm;
+		return bmCache.get(key);
 	}
 
 	public synchronized void removeImageCache(String key) {

@@ -8,8 +8,7 @@ public class ConvertSportData {
 	 * Output looks like 05'30"; the leading part and colon appear only when speeds[0] is nonzero.
 	 */
 	public static String convertPaceToString(int paceInt) {
-		int[] speeds = null;
-		speeds = BrateZo01App.cal(paceInt);
+		int[] speeds = BrateZo01App.cal(paceInt);
 		String paceStr = String.format("%02d'%02d\"", speeds[1], speeds[2]);
 		if (speeds[0] != 0) {
 			paceStr = speeds[0] + ":" + paceStr;
