@@ -1,5 +1,7 @@
 package net.bratezo.assist;
 
+import android.graphics.Color;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -254,7 +256,7 @@ public class WeatherUtil {
             // Only the exact value -1 picks the white set. As an ARGB int, -1 is 0xFFFFFFFF,
             // opaque white, the same value as Color.WHITE. Any other color takes the non-white
             // set, including near-white values such as 0xFFFEFEFE and the value 0.
-            if (color != -1) { //非白色
+            if (color != Color.WHITE) { //非白色
                 // Example: at 08:00 with a non-white color and code 33, the highest code handled,
                 // the result is weather_marker_b_d_33; code 34 gives 0.
                 switch (code) {
@@ -471,7 +473,7 @@ public class WeatherUtil {
             // At night both color variants take drawables from the weather_icon_b_n_ and
             // weather_icon_w_n_ sets. Renaming or removing those resources affects this method as
             // well, and the R references will no longer compile.
-            if (color != -1) { //非白色
+            if (color != Color.WHITE) { //非白色
                 // Example: at 23:00 with a non-white color and code 1, the result is
                 // weather_icon_b_n_1.
                 switch (code) {
