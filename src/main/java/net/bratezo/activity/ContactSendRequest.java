@@ -111,9 +111,8 @@ public class ContactSendRequest extends BaseActivity implements View.OnClickList
 				if (rtCode == 0) {
 					Toast.makeText(ContactSendRequest.this, "验证消息已发送，请等待对放验证",
 							Toast.LENGTH_LONG).show();
-					// -1 equals RESULT_OK, which the list screens check for request code 110 to
-					// set status 4.
-					ContactSendRequest.this.setResult(-1);
+					// The list screens check RESULT_OK for request code 110 to set status 4.
+					ContactSendRequest.this.setResult(RESULT_OK);
 					PublicHolder.needRefresh=true;
 					ContactSendRequest.this.finish();
 				} else if(rtCode==220){

@@ -96,7 +96,7 @@ public class ChangeFriendNameActivity extends BaseActivity implements
 			}
 			Log.v("ypcontact", "备注名字数"+renameGBK.length);
 			if (renameGBK.length > 12) {
-				Toast.makeText(getApplicationContext(), "备注名最多6个汉字", 1).show();
+				Toast.makeText(getApplicationContext(), "备注名最多6个汉字", Toast.LENGTH_LONG).show();
 			} else {
 				dialog.show();
 				new ChangeFriendNameTask().execute("");
@@ -135,7 +135,7 @@ public class ChangeFriendNameActivity extends BaseActivity implements
 				Log.v("changefriend", "rtcode="+rtCode);
 				switch (rtCode) {
 				case 0:
-					Toast.makeText(getApplicationContext(), "设置成功", 1).show();
+					Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_LONG).show();
 					// This cache is keyed by hxid, while the friend list below is matched by
 					// someoneId.
 					PublicHolder.phoneAndRename.put(hxid, newName);
@@ -178,7 +178,7 @@ public class ChangeFriendNameActivity extends BaseActivity implements
 					finish();
 					break;
 				default:
-					Toast.makeText(getApplicationContext(), "设置失败，请稍后重试", 1)
+					Toast.makeText(getApplicationContext(), "设置失败，请稍后重试", Toast.LENGTH_LONG)
 							.show();
 				}
 			}

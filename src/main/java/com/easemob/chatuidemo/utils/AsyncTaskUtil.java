@@ -33,7 +33,7 @@ public abstract class AsyncTaskUtil extends AsyncTask<String, Integer, String> i
 	public boolean checkResponse(String str, boolean isAlert){
 		if (TextUtils.isEmpty(str)) {
 			if (isAlert) {
-				Toast.makeText(BrateZo01App.instance, "请求失败，请稍后重试", 0).show();
+				Toast.makeText(BrateZo01App.instance, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		} else if (isNetUnavailable(str)) {
