@@ -191,7 +191,7 @@ public class ContactSearchActivity extends BaseActivity implements
 
 			LogUtil.debugLog("-------------搜索列表--------");
 			for (int i = 0; i < friendArray.size(); i++) {
-				JSONObject friendJson = (JSONObject) friendArray.getJSONObject(i);
+				JSONObject friendJson = friendArray.getJSONObject(i);
 				UserMob user = new UserMob();
 				user.setId(friendJson.getString("id"));
 				// The avatar is the image endpoint prefix followed by the returned imgpath.

@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.domain.UserMob;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.bratezo.activity.ContactNewFriends;
@@ -185,7 +184,7 @@ public class ContactNewFriendAdapter extends BaseAdapter {
                         Intent intent = new Intent(
                                 context,
                                 ContactSendRequest.class);
-                        intent.putExtra("user", (Serializable) items.get(position));
+                        intent.putExtra("user", items.get(position));
                         ((Activity) context).startActivityForResult(intent, 110);
                     }
                 });
