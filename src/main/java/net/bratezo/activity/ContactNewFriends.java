@@ -382,7 +382,7 @@ public class ContactNewFriends extends BaseActivity implements View.OnClickListe
                   // Target size in px is the base width times screen density, e.g. base 50 at
                   // density 2.0 gives 100.
                   int width= (int)(Variables.PORTRAIT_WIDTH_BASE*getApplication().getResources().getDisplayMetrics().density);
-                 Bitmap mmp= BitmapFactory.decodeStream(input);
+                 Bitmap photo= BitmapFactory.decodeStream(input);
                  if (input != null) {
                      try {
                          input.close();
@@ -390,7 +390,7 @@ public class ContactNewFriends extends BaseActivity implements View.OnClickListe
                          e.printStackTrace();
                      }
                  }
-                 contactPhoto =BitmapUtil.createCircleImage(mmp,width);
+                 contactPhoto =BitmapUtil.createCircleImage(photo,width);
         
 	                 ContactImageCache.getInstance().addBitmapToMemoryCache(phoneNumber,contactPhoto);
                	 }

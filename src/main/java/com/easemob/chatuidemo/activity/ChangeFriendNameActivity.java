@@ -81,10 +81,10 @@ public class ChangeFriendNameActivity extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		NBSEventTrace.onClickEvent(view);
-		int i = view.getId();
-		if (i == R.id.btn_back) {
+		int id = view.getId();
+		if (id == R.id.btn_back) {
 			finish();
-		} else if (i == R.id.btn_confirm) {
+		} else if (id == R.id.btn_confirm) {
 			byte[] renameGBK = new byte[0];
 			try {
 				// GBK stores a Chinese character in 2 bytes and ASCII in 1. The 12-byte limit
