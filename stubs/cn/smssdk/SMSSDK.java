@@ -23,9 +23,9 @@ import java.util.concurrent.Executors;
  * afterEvent of every registered EventHandler.
  */
 public class SMSSDK {
-    private static final int EVENT_SUBMIT_USER_INFO = 5;
-    private static final int EVENT_GET_FRIENDS_IN_APP = 6;
-    private static final int RESULT_COMPLETE = -1;
+    public static final int EVENT_SUBMIT_USER_INFO = 5;
+    public static final int EVENT_GET_FRIENDS_IN_APP = 6;
+    public static final int RESULT_COMPLETE = -1;
 
     private static final List<EventHandler> handlers = new CopyOnWriteArrayList<EventHandler>();
     /** Submitted users by uid, each a map of uid, nickname, avatar, country and phone. */

@@ -468,9 +468,9 @@ public class ContactListHandler {
             int result = msg.arg2;
             Object data = msg.obj;
             Log.e("event", "event=" + event);
-            // Event 6 carries a list of maps with uid, nickname, avatar and phone; result is not
+            // This event carries a list of maps with uid, nickname, avatar and phone; result is not
             // checked before use.
-            if (event == 6) {//获取应用内好友的事件
+            if (event == SMSSDK.EVENT_GET_FRIENDS_IN_APP) {//获取应用内好友的事件
                 Log.e("event", "event data=" + data);
                 PublicHolder.myContactInApp = ((ArrayList<Map<String, Object>>) data);
 

@@ -81,11 +81,11 @@ public class FriendsManager {
             int result = msg.arg2;
             Object data = msg.obj;
             Log.e("event", "event=" + event);
-            if (event == 5) {//提交用户信息的事件
-                // Only event 5 with result -1 sets the flag, so any other outcome leads needUpload
-                // to try again.
-                if (result == -1) {//提交完成
-                    if (event == 5) {
+            if (event == SMSSDK.EVENT_SUBMIT_USER_INFO) {//提交用户信息的事件
+                // Only this event with RESULT_COMPLETE sets the flag, so any other outcome leads
+                // needUpload to try again.
+                if (result == SMSSDK.RESULT_COMPLETE) {//提交完成
+                    if (event == SMSSDK.EVENT_SUBMIT_USER_INFO) {
                         DataTool.setUserinfoUploaded(1);
                         Log.v("debug", "提交成功");
                         Log.v("debug", "event=" + event);
