@@ -200,7 +200,7 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
             urls = new JSONArray();
         }
         for (int i = 0; i < urls.size(); i++) {
-            item = (View) new ImageView(this);
+            item = new ImageView(this);
             ((ImageView) item).setScaleType(ImageView.ScaleType.FIT_XY);
             list.add(item);
         }
@@ -227,7 +227,7 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
         if (null != urls) {
             list = new ArrayList<>();
             for (int i = 0; i < urls.size(); i++) {
-                item = (View) new ImageView(this);
+                item = new ImageView(this);
                 ((ImageView) item).setScaleType(ImageView.ScaleType.FIT_XY);
                 list.add(item);
             }

@@ -197,7 +197,7 @@ public class WatermarkActivity extends BaseActivity implements
 		wWeatherDis = (TextView) wWeather.findViewById(R.id.tv_distance);
 		wWeatherDate = (TextView) wWeather.findViewById(R.id.tv_date);
 		wWeatherTime = (TextView) wWeather.findViewById(R.id.tv_time);
-		wWeatherhLine = (View) wWeather.findViewById(R.id.hLine);
+		wWeatherhLine = wWeather.findViewById(R.id.hLine);
 		wWeatherIv = (ImageView) wWeather.findViewById(R.id.iv_weather);
 		wWeatherIv.setBackgroundResource(WeatherUtil.getWeatherMarkId(
 				Color.WHITE, Variables.weatherCode));

@@ -583,23 +583,23 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
                 break;
             case 4:
                 xy[0] = x;
-                xy[1] = y - (int) (i * 1 / 2);
+                xy[1] = y - (i * 1 / 2);
                 break;
             case 5:
                 xy[0] = x - w / 2;
-                xy[1] = y - (int) (i * 1 / 2);
+                xy[1] = y - (i * 1 / 2);
                 break;
             case 6:
                 xy[0] = x - w;
-                xy[1] = y - (int) (i * 1 / 2);
+                xy[1] = y - (i * 1 / 2);
                 break;
             case 7:
                 xy[0] = x;
-                xy[1] = (int) (y - i);
+                xy[1] = y - i;
                 break;
             case 8:
                 xy[0] = (x - w / 2);
-                xy[1] = (int) (y - i);
+                xy[1] = y - i;
                 break;
             case 9:
                 xy[0] = x - w;
