@@ -268,7 +268,7 @@ public class WatermarkActivity extends BaseActivity implements
 		case R.id.watermark_goback:
 			// Result 0 means nothing was saved; result 1 returns the written path in the "path"
 			// extra.
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			break;
 		case R.id.iv_switch:

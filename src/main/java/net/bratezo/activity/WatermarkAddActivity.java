@@ -328,7 +328,7 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
         NBSEventTrace.onClickEvent(v);
         switch (v.getId()) {
             case R.id.watermark_goback:
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
             case R.id.iv_switch:
@@ -554,7 +554,7 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
      * division truncates: v=540 and size=720 give 360.
      */
     int convertValue(int v, int size) {
-        return v * size / 1080;
+        return v * size / BASE_SIZE;
     }
 
     /**
