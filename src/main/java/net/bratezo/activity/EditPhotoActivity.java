@@ -84,9 +84,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 phoPath = mFolder + "/bratezo_" + System.currentTimeMillis() + ".jpg";
                 // The editor writes its output to tempPath + "temp.jpg", so the folder must exist
                 // before launch.
-                File file2 = new File(Constants.tempPath);
-                if (!file2.exists())
-                    file2.mkdirs();
+                File tempDir = new File(Constants.tempPath);
+                if (!tempDir.exists())
+                    tempDir.mkdirs();
                 Uri data = Uri.parse("file://" + sPath);
                 Intent newIntent = new AviaryIntent.Builder(EditPhotoActivity.this)
                         .setData(data)
@@ -126,9 +126,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                             // temp.jpg the editor would have produced, so both branches leave a
                             // file at that path.
                             Variables.editBitmap = getSportBitmap(sPath, 1);
-                            File file2 = new File(Constants.tempPath);
-                            if (!file2.exists())
-                                file2.mkdirs();
+                            File tempDir = new File(Constants.tempPath);
+                            if (!tempDir.exists())
+                                tempDir.mkdirs();
                             bm2File(Variables.editBitmap, Constants.tempPath + "temp.jpg");
                         }
                         watermark.putExtra("path", sPath);

@@ -242,9 +242,9 @@ public class SpiltedTempActivity extends BaseActivity implements
 				if (!imgFile.exists()) {
 					imgFile.mkdirs();
 				}
-				boolean f = BitmapUtil.bm2File(finalBitmap, mPathToshow + fileName);
+				boolean saved = BitmapUtil.bm2File(finalBitmap, mPathToshow + fileName);
 
-				if (filePath != null && f) {
+				if (filePath != null && saved) {
 					if (from == 1) {
 						Toast.makeText(SpiltedTempActivity.this, "保存成功",
 								Toast.LENGTH_SHORT).show();
@@ -384,7 +384,7 @@ public class SpiltedTempActivity extends BaseActivity implements
 	 *            需要旋转的图片
 	 * @return 旋转后的图片
 	 */
-	public Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		// 旋转图片 动作
 		Matrix matrix = new Matrix();
 		// A 90 or 270 degree rotation swaps width and height. Filtering smooths the rotated
@@ -407,7 +407,7 @@ public class SpiltedTempActivity extends BaseActivity implements
 		// 根据图片的filepath获取到一个ExifInterface的对象
 		int degree = readPictureDegree(imgPath);
 		if (degree != 0) {
-			bitmap = rotaingImageView(degree, bitmap);
+			bitmap = rotateBitmap(degree, bitmap);
 		}
 		return bitmap;
 	}

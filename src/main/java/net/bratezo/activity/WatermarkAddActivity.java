@@ -514,8 +514,8 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
             case 6:// 日期
                 // The pattern comes from the marker description and is applied to addTime.
                 String format = element.getString("dateformatter");
-                SimpleDateFormat formatter3 = new SimpleDateFormat(format);
-                String data = formatter3.format(addTime);
+                SimpleDateFormat formatter = new SimpleDateFormat(format);
+                String data = formatter.format(addTime);
                 drawText(element, canvas, data);
                 break;
             case 7:// 轨迹
