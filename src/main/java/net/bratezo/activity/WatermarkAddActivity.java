@@ -209,8 +209,7 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
                     LogUtil.waterm("@@@@给基础水印组设置点击事件，gid =" + groupIds.get(i));
                     setGroupClickListener(groupIds.get(i), imgv);
                 } else {
-                    ImageView imgv = null;
-                    imgv = new ImageView(this);
+                    ImageView imgv = new ImageView(this);
                     File file = new File(Constants.markerPath + groupIds.get(i) + "/iocn_url");
                     if (file.exists()) {
                         try {
