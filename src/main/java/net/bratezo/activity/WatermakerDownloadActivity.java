@@ -92,10 +92,6 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
         init();
     }
 
-    ;
-
-    ;
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -148,12 +144,9 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
             }
             finish();
         }
-        ;
         // Back has already finished the screen; every key still returns false.
         return false;
     }
-
-    ;
 
     private void initListView() {
         markers = JSON.parseArray(DataTool.getMarkersJsonStr());
@@ -174,8 +167,6 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
         mListView.setXListViewListener(this);
     }
 
-    ;
-
     private void listViewNotifyChage(JSONArray data) {
         markers = data;
         // A new adapter is set rather than the old one refreshed, because the adapter was built on
@@ -183,8 +174,6 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
         mAdapter = new WatermakerDownloadAdapter(this, markers);
         mListView.setAdapter(mAdapter);
     }
-
-    ;
 
     public void initViewPager() {
         indicator_imgs = new ArrayList<ImageView>();
@@ -347,8 +336,6 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
 
     }
 
-    ;
-
     private void startPlay() {
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // The first slide change comes 1 second after start, then one every 5 seconds.
@@ -411,8 +398,6 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
 
     }
 
-    ;
-
     private class MyAdapter extends PagerAdapter {
         private List<View> mList;
 
@@ -470,8 +455,6 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
         }
     }
 
-    ;
-
     protected class MessagePagerAdapter extends PagerAdapter {
 
         public List<View> views;
@@ -515,7 +498,5 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
         public void startUpdate(View arg0) {
         }
     }
-
-    ;
 
 }
