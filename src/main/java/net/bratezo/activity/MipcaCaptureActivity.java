@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
-
 /**
  * The scanning screen: its back button finishes it, its light button switches the camera torch
  * on and off.
@@ -22,19 +20,17 @@ public class MipcaCaptureActivity extends BaseActivity {
 		setContentView(R.layout.activity_capture);
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			/**
-			 * Finishes the capture activity after reporting the click to NBSEventTrace.
+			 * Finishes the capture activity.
 			 */
 			public void onClick(View v) {
-				NBSEventTrace.onClickEvent(v);
 				finish();
 			}
 		});
 		findViewById(R.id.btn_light).setOnClickListener(new View.OnClickListener() {
 			/**
-			 * Reports the click to NBSEventTrace, then calls the activity's light method.
+			 * Switches the torch through the activity's light method.
 			 */
 			public void onClick(View v) {
-				NBSEventTrace.onClickEvent(v);
 				light();
 			}
 		});

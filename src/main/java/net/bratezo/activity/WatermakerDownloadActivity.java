@@ -21,8 +21,6 @@ import com.ab.image.AbImageLoader;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
-import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +117,6 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onClick(View v) {
-                NBSEventTrace.onClickEvent(v);
                 // The caller gets RESULT_OK only when isUpdate has been set; otherwise the result
                 // stays at the default.
                 if (isUpdate) {
@@ -133,7 +130,7 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
         GetWaterMakerListTask task = new GetWaterMakerListTask();
         // The parameter is ignored by doInBackground; the dialog shown above is dismissed in
         // onPostExecute.
-        NBSAsyncTaskInstrumentation.execute(task, new String[]{""});
+        task.execute("");
     }
 
     @Override
@@ -279,7 +276,6 @@ public class WatermakerDownloadActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        NBSEventTrace.onClickEvent(v);
     }
 
     private List<Map<String, Object>> getData(int page) {

@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.ab.image.AbImageLoader;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,7 +162,6 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onClick(View v) {
-                NBSEventTrace.onClickEvent(v);
                 Intent intent = new Intent(WatermarkAddActivity.this, WatermakerDownloadActivity.class);
                 // Request code 0 is the one onActivityResult checks before calling refresh.
                 startActivityForResult(intent, 0);
@@ -265,7 +263,6 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onClick(View v) {
-                NBSEventTrace.onClickEvent(v);
                 if (!currentGroupId.equals(groupId) && !"".equals(getMarkerDes(groupId))) {
                     for (int i = 0; i < groupItem.size(); i++) {
                         BitmapUtil.releaseView(groupItem.get(i), 4);
@@ -324,7 +321,6 @@ public class WatermarkAddActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void onClick(View v) {
-        NBSEventTrace.onClickEvent(v);
         switch (v.getId()) {
             case R.id.watermark_goback:
                 setResult(RESULT_CANCELED, intent);

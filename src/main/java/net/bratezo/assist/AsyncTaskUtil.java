@@ -4,13 +4,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
-import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
-
 import net.bratezo.activity.BrateZo01App;
 
-public abstract class AsyncTaskUtil extends AsyncTask<String, Integer, String> implements TraceFieldInterface {
-	public NBSTraceUnit _nbs_trace;
+public abstract class AsyncTaskUtil extends AsyncTask<String, Integer, String> {
 
 	public boolean isNetUnavailable(String result){
 		// Exact, case-sensitive match, so a null result gives false.
@@ -54,12 +50,5 @@ public abstract class AsyncTaskUtil extends AsyncTask<String, Integer, String> i
 		}
 		return true;
 	}
-
-    @Override
-    public void _nbs_setTrace(NBSTraceUnit unit) {
-        try {
-            _nbs_trace = unit;
-        } catch (Exception e) {}
-    }
     
 }

@@ -5,17 +5,13 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
-import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
-
 import net.bratezo.activity.BrateZo01App;
 
 /**
  * Same checks as AsyncTaskUtil but with Location params; empty and NET_ERR results show "服务器内部错误"
  * instead of the retry message.
  */
-public abstract class LocationAsyncTaskUtil  extends AsyncTask<Location, Integer, String> implements TraceFieldInterface {
-    public NBSTraceUnit _nbs_trace;
+public abstract class LocationAsyncTaskUtil  extends AsyncTask<Location, Integer, String> {
 
     public boolean isNetUnavailable(String result){
         return "NET_NOT_AVAILABEL".equals(result);
@@ -56,12 +52,5 @@ public abstract class LocationAsyncTaskUtil  extends AsyncTask<Location, Integer
         }
         // Any other string passes, including error text the server sends back.
         return true;
-    }
-
-    @Override
-    public void _nbs_setTrace(NBSTraceUnit unit) {
-        try {
-            _nbs_trace = unit;
-        } catch (Exception e) {}
     }
 }

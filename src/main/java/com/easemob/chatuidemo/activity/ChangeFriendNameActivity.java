@@ -19,7 +19,6 @@ import com.easemob.chatuidemo.utils.AsyncTaskUtil;
 import com.easemob.chatuidemo.utils.LogUtil;
 import net.bratezo.assist.NetworkHandler;
 import com.easemob.chatuidemo.utils.UsernameUtil;
-import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -80,7 +79,6 @@ public class ChangeFriendNameActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View view) {
-		NBSEventTrace.onClickEvent(view);
 		int id = view.getId();
 		if (id == R.id.btn_back) {
 			finish();

@@ -2,8 +2,6 @@ package com.easemob.chatuidemo.activity;
 
 import android.view.View;
 
-import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
-
 class CropCancelListener implements View.OnClickListener {
     final PictureCropActivity owner;
 
@@ -13,7 +11,6 @@ class CropCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NBSEventTrace.onClickEvent(v);
         // No result is set, so the caller receives RESULT_CANCELED.
         owner.finish();
     }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import net.bratezo.assist.BitmapUtil;
 import net.bratezo.assist.Constants;
-import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 /**
  * Saves the crop as temp.jpg under the avatar path and returns that path to the caller under
@@ -21,7 +20,6 @@ class CropConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NBSEventTrace.onClickEvent(v);
 		owner.croppedImage = owner.cropImageView.getCroppedImage();
 		if(owner.whichPage ==1){
 		// Separate factors force a 640×640 output whatever the crop size. For example, a 320×480

@@ -5,14 +5,12 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import net.bratezo.activity.BrateZo01App;
-import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
-import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 /**
  * Base task whose string result goes through checkResponse. The three sentinel strings below stand
  * for network failures, not a response body.
  */
-public abstract class AsyncTaskUtil extends AsyncTask<String, Integer, String> implements TraceFieldInterface{
+public abstract class AsyncTaskUtil extends AsyncTask<String, Integer, String> {
 
 	public boolean isNetUnavailable(String str){
 		return "NET_NOT_AVAILABEL".equals(str);
@@ -51,11 +49,4 @@ public abstract class AsyncTaskUtil extends AsyncTask<String, Integer, String> i
 		return false;
 	}
 
-    public NBSTraceUnit _nbs_trace;
-    public void _nbs_setTrace(NBSTraceUnit nbs_trace){
-        try{
-            this._nbs_trace =  nbs_trace;
-        }catch (Exception e){
-        }
-    }
 }
